@@ -89,8 +89,9 @@ public class Tail {
           }
           mark--;
         }
-        // adjust mark position (at beginning) to be +2 in most cases
-        if (mark > 0) {
+        // adjust mark position to be +2 unless the scan reached the start of the file short of the
+        // newline it looked for; that newline may be at byte 0 or 1
+        if ((mark > 0) || (lineCount > desiredLines)) {
           // The loop decrements past the newline it found, so +2 lands on the first byte after it:
           // a newline at 50 leaves mark 49, and the output starts at 51.
           mark = mark+2;

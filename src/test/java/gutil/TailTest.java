@@ -51,6 +51,8 @@ public class TailTest {
     String twelve = file(numbered(1, 12));
     assertEquals(numbered(3, 12) + NL, run(twelve));
     assertEquals(numbered(10, 12) + NL, run(twelve, "-n3"));
+    assertEquals("b\nc\n" + NL, run(file("a\nb\nc\n"), "-n2"));
+    assertEquals("b\nc\n" + NL, run(file("\nb\nc\n"), "-n2"));
   }
 
   @Test
