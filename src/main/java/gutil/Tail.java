@@ -74,11 +74,11 @@ public class Tail {
       File of = new File(filename);
       if ((of.isFile()) && (of.canRead())) {
         raf = new RandomAccessFile(of ,"r");
-        int length = (int) of.length();
+        long length = of.length();
         int lineCount = 0;
         int scanCount = 0;
         byte[] onebyte = new byte[1];
-        int mark = length-1;
+        long mark = length-1;
         // Scan backwards one byte at a time for desiredLines+1 newlines, since the file's final
         // newline counts as one; stop at the start of the file or after 29999 bytes.
         while ((mark > -1) && (lineCount < desiredLines+1) && (++scanCount < maxScan) ) {
@@ -105,7 +105,7 @@ public class Tail {
           // arrived before the timeout.
           cycle = follow;
           if (mark < length) {
-            int bytesToRead = length - mark;
+            int bytesToRead = (int) (length - mark);
             raf.seek(mark);
             // Later passes print only bytes appended since this one; a shrunk file prints nothing.
             mark = length;
@@ -115,7 +115,7 @@ public class Tail {
           }
           if (cycle) {
             Thread.currentThread().sleep(1000l);
-            length = (int) of.length();
+            length = of.length();
             if ((System.currentTimeMillis() - started) > rundurationms) {
               follow = false;
             }

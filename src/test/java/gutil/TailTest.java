@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
@@ -53,6 +54,12 @@ public class TailTest {
     assertEquals(numbered(10, 12) + NL, run(twelve, "-n3"));
     assertEquals("b\nc\n" + NL, run(file("a\nb\nc\n"), "-n2"));
     assertEquals("b\nc\n" + NL, run(file("\nb\nc\n"), "-n2"));
+    File big = folder.newFile();
+    try (RandomAccessFile raf = new RandomAccessFile(big, "rw")) {
+      raf.seek(3000000000L);
+      raf.write("\nb\nc\n".getBytes());
+    }
+    assertEquals("b\nc\n" + NL, run(big.getPath(), "-n2"));
   }
 
   @Test
