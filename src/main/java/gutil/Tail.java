@@ -111,7 +111,7 @@ public class Tail {
             mark = length;
             byte[] tailBytes = new byte[bytesToRead];
             raf.read(tailBytes,0,bytesToRead);
-            System.out.println(new String(tailBytes));
+            System.out.print(new String(tailBytes));
           }
           if (cycle) {
             Thread.currentThread().sleep(1000l);

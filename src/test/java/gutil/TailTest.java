@@ -50,16 +50,16 @@ public class TailTest {
   @Test
   public void printsLastLines() throws Exception {
     String twelve = file(numbered(1, 12));
-    assertEquals(numbered(3, 12) + NL, run(twelve));
-    assertEquals(numbered(10, 12) + NL, run(twelve, "-n3"));
-    assertEquals("b\nc\n" + NL, run(file("a\nb\nc\n"), "-n2"));
-    assertEquals("b\nc\n" + NL, run(file("\nb\nc\n"), "-n2"));
+    assertEquals(numbered(3, 12), run(twelve));
+    assertEquals(numbered(10, 12), run(twelve, "-n3"));
+    assertEquals("b\nc\n", run(file("a\nb\nc\n"), "-n2"));
+    assertEquals("b\nc\n", run(file("\nb\nc\n"), "-n2"));
     File big = folder.newFile();
     try (RandomAccessFile raf = new RandomAccessFile(big, "rw")) {
       raf.seek(3000000000L);
       raf.write("\nb\nc\n".getBytes());
     }
-    assertEquals("b\nc\n" + NL, run(big.getPath(), "-n2"));
+    assertEquals("b\nc\n", run(big.getPath(), "-n2"));
   }
 
   @Test
@@ -80,7 +80,7 @@ public class TailTest {
     long took = System.currentTimeMillis() - started;
     appender.join();
     assertTrue("took " + took + " ms", took >= 2000 && took < 5000);
-    assertEquals(numbered(3, 12) + NL + "13\n" + NL, out);
+    assertEquals(numbered(3, 12) + "13\n", out);
   }
 
   @Test
@@ -92,7 +92,7 @@ public class TailTest {
   @Test
   public void clampsAndDefaultsLineCount() throws Exception {
     String twelve = file(numbered(1, 12));
-    assertEquals("12\n" + NL, run(twelve, "-n0"));
-    assertEquals(numbered(3, 12) + NL, run(twelve, "-nx"));
+    assertEquals("12\n", run(twelve, "-n0"));
+    assertEquals(numbered(3, 12), run(twelve, "-nx"));
   }
 }
