@@ -122,7 +122,6 @@ public class Tail {
           }
         }
         try {
-          long syncoffset = raf.length();
           raf.getFD().sync();
         } catch (Exception se) { }
         raf.close();
