@@ -40,7 +40,7 @@ public class Tail {
                 // A bare -s means 2 seconds; an unparsable value means 5.
                 if (args[argix].length() < 3)
                   args[argix] = "-s2";
-                seconds = new Integer(args[argix].substring(2, args[argix].length()).trim()).intValue();
+                seconds = Integer.parseInt(args[argix].substring(2, args[argix].length()).trim());
               }
               catch (Exception ee) {
                 seconds = 5;
@@ -52,7 +52,7 @@ public class Tail {
               try {
                 if (args[argix].length() < 3)
                   args[argix] = "-n10";
-                desiredLines = new Integer(args[argix].substring(2, args[argix].length()).trim()).intValue();
+                desiredLines = Integer.parseInt(args[argix].substring(2, args[argix].length()).trim());
               }
               catch (Exception ee) {
                 desiredLines = 10;
