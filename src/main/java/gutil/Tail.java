@@ -114,7 +114,7 @@ public class Tail {
             System.out.print(new String(tailBytes));
           }
           if (cycle) {
-            Thread.currentThread().sleep(1000l);
+            Thread.sleep(1000l);
             length = of.length();
             if ((System.currentTimeMillis() - started) > rundurationms) {
               follow = false;
